@@ -14,6 +14,7 @@ import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.DecoderException;
 import org.bouncycastle.util.encoders.Hex;
 
 public class ABSDecryptFile {
@@ -45,7 +46,7 @@ public class ABSDecryptFile {
 		try {
 			this.key = Hex.decode(strKey.getBytes());
 		}
-		catch ( ArrayIndexOutOfBoundsException e ) {
+		catch ( DecoderException e ) {
 			throw new ABSDecryptFileException ("Invalid Key. ");
 		}
 		
@@ -84,7 +85,7 @@ public class ABSDecryptFile {
 				try {
 					inblock = Hex.decode(rv);
 				}
-				catch ( ArrayIndexOutOfBoundsException e ) {
+				catch ( DecoderException e ) {
 					throw new ABSDecryptFileException ("Input file does not have expected format.");
 				}
 				outblock = new byte[this.cipher.getOutputSize (inblock.length)];
