@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -74,8 +75,8 @@ public class ABSDecryptSwingAppTest {
       public void run() {
         while (true) {
           for (Window w : Window.getWindows()) {
-            final JFileChooser chooser = w.isShowing() ? chooserIn(w) : null;
-            if (chooser != null) {
+            if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+              final JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
               SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                   chooser.setSelectedFile(file);
@@ -90,15 +91,6 @@ public class ABSDecryptSwingAppTest {
       }
     }.start();
     button.doClick();
-  }
-
-  private static JFileChooser chooserIn(Container container) {
-    for (Component c : container.getComponents()) {
-      if (c instanceof JFileChooser) return (JFileChooser) c;
-      JFileChooser inner = c instanceof Container ? chooserIn((Container) c) : null;
-      if (inner != null) return inner;
-    }
-    return null;
   }
 
   private void decrypt(String hexKey) throws Exception {
