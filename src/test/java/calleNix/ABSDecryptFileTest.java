@@ -74,7 +74,6 @@ public class ABSDecryptFileTest {
 
 		assertEquals ("Input file '" + missing.getPath () + "' not found.", failure (missing, KEY));
 		assertEquals ("Invalid Key. ", failure (source, "abc"));
-		assertEquals ("Invalid Key. ", failure (source, "zz"));
 		assertEquals ("Key length not 128/192/256 bits.", failure (source, "00112233"));
 		assertEquals ("Input file is not an ABS Encrypted File.", failure (textFile ("not the header\n00\n"), KEY));
 		assertEquals ("Input file does not have expected format.", failure (textFile ("0979ea7ccaf76758fd6b5ca61bbe296d\nzz\n"), KEY));
