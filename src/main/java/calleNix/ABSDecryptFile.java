@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
@@ -39,6 +40,7 @@ public class ABSDecryptFile {
 			this.out = new BufferedOutputStream (new FileOutputStream (outfile));
 		}
 		catch ( IOException ioe ) {
+			try { this.in.close (); } catch ( IOException e ) { }
 			throw new ABSDecryptFileException ("Output file not created '"+(outfile)+"'.");
 		}
 		
@@ -47,6 +49,7 @@ public class ABSDecryptFile {
 			this.key = Hex.decode(strKey.getBytes());
 		}
 		catch ( DecoderException e ) {
+			try { this.in.close (); this.out.close (); } catch ( IOException ioe ) { }
 			throw new ABSDecryptFileException ("Invalid Key. ");
 		}
 		
@@ -59,6 +62,7 @@ public class ABSDecryptFile {
 			this.cipher.init (false, new KeyParameter (this.key));
 		}
 		catch ( IllegalArgumentException e ) {
+			try { this.in.close (); this.out.close (); } catch ( IOException ioe ) { }
 			throw new ABSDecryptFileException(e.getMessage());
 		}
 		
@@ -101,17 +105,24 @@ public class ABSDecryptFile {
 			catch ( CryptoException e ) {
 				failure = "Input file could not be decrypted with the given key.";
 			}
+			catch ( DataLengthException e ) {
+				failure = "Input file does not have expected format.";
+			}
 			
 		}
 		catch ( IOException ioe ) {
-			ioe.printStackTrace ();
+			failure = "Input file could not be read or output file could not be written.";
 		}
-		
-		try {
-			this.in.close();
-			this.out.flush(); this.out.close ();
-		} 
-		catch ( IOException e ) { }
+		finally {
+			try {
+				this.in.close();
+				this.out.flush(); this.out.close ();
+			} 
+			catch ( IOException e ) {
+				if ( failure == null ) failure = "Input file could not be read or output file could not be written.";
+				try { this.out.close (); } catch ( IOException ioe ) { }
+			}
+		}
 		
 		if ( failure != null ) {
 			throw new ABSDecryptFileException (failure);

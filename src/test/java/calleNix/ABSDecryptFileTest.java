@@ -41,8 +41,12 @@ public class ABSDecryptFileTest {
 	}
 
 	private String failure (File source, String hexKey) throws Exception {
+		return failure (source, new File (tmp.getRoot (), "out").getPath (), hexKey);
+	}
+
+	private String failure (File source, String saveAs, String hexKey) throws Exception {
 		try {
-			new ABSDecryptFile (source.getPath (), new File (tmp.getRoot (), "out").getPath (), hexKey).process ();
+			new ABSDecryptFile (source.getPath (), saveAs, hexKey).process ();
 		}
 		catch ( ABSDecryptFileException e ) {
 			return e.getMessage ();
@@ -78,6 +82,8 @@ public class ABSDecryptFileTest {
 		assertEquals ("Input file is not an ABS Encrypted File.", failure (textFile ("not the header\n00\n"), KEY));
 		assertEquals ("Input file does not have expected format.", failure (textFile ("0979ea7ccaf76758fd6b5ca61bbe296d\nzz\n"), KEY));
 		assertEquals ("Input file could not be decrypted with the given key.", failure (source, "ffffffffffffffffffffffffffffffff"));
+		// a full disk: more than the output buffer, so a write fails while decrypting
+		assertEquals ("Input file could not be read or output file could not be written.", failure (writeEncrypted (tmp.newFile (), KEY, new byte[20000]), "/dev/full", KEY));
 	}
 
 }
