@@ -25,7 +25,7 @@ public class ABSDecryptSwingApp extends JFrame {
   private JButton jButtonDecrypt;
   private JTextField jTextFieldSaveAs;
   private JLabel jLabelSaveAs;
-  private JLabel jLabel2;
+  private JLabel jLabelSource;
   private JLabel jLabelKey;
   private JTextField jTextFieldSource;
   private JTextField jTextFieldKey;
@@ -83,11 +83,11 @@ public class ABSDecryptSwingApp extends JFrame {
           jLabelKey.setHorizontalAlignment(SwingConstants.RIGHT);
         }
         {
-          jLabel2 = new JLabel();
-          jPanelMain.add(jLabel2);
-          jLabel2.setText("Encrypted Source File:");
-          jLabel2.setBounds(7, 35, 112, 21);
-          jLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
+          jLabelSource = new JLabel();
+          jPanelMain.add(jLabelSource);
+          jLabelSource.setText("Encrypted Source File:");
+          jLabelSource.setBounds(7, 35, 112, 21);
+          jLabelSource.setHorizontalAlignment(SwingConstants.RIGHT);
         }
         {
           jLabelSaveAs = new JLabel();
