@@ -33,7 +33,7 @@ public class ABSDecryptFile {
 			this.in = new BufferedInputStream (new FileInputStream (infile));
 		}
 		catch ( FileNotFoundException fnfe ) {
-			throw new ABSDecryptFileException ("Input file '"+(infile)+"' not found.");
+			throw new ABSDecryptFileException ("Input file '"+infile+"' not found.");
 		}
 		
 		try {
@@ -41,7 +41,7 @@ public class ABSDecryptFile {
 		}
 		catch ( IOException ioe ) {
 			try { this.in.close (); } catch ( IOException e ) { }
-			throw new ABSDecryptFileException ("Output file not created '"+(outfile)+"'.");
+			throw new ABSDecryptFileException ("Output file not created '"+outfile+"'.");
 		}
 		
 		// TODO: Foutenafhandeling
